@@ -76,7 +76,7 @@ import com.cylezo.musictube.helper.SongRetriever;
 import com.cylezo.musictube.helper.RetrieveCallback;
 import com.cylezo.musictube.helper.SongParser;
 import com.cylezo.musictube.helper.PlaybackSettings;
-import com.cylezo.musictube.helper.ToastUtil;
+import com.cylezo.musictube.util.ToastUtil;
 import com.cylezo.musictube.util.Logger;
 import com.cylezo.musictube.util.RandomUtil;
 import com.cylezo.musictube.tictoe.ServiceMusic;
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection{
 							"com.cylezo.musictube.broadcast.ACTION_FULL_SCREEN"));
 
 				} catch (Exception reException) {
-					ToastUtil.showText(context, "UnregisterReceiver fail");
+					ToastUtil.showMessage(context, "UnregisterReceiver fail");
 				}
 
 			}
@@ -1089,15 +1089,15 @@ public class MainActivity extends BaseActivity implements ServiceConnection{
 			PlaybackSettings.getInstance(context).setNation(dialogItems.get(itemIndex));
 			if(isDefaultNation(dialogItems.get(itemIndex).getValue())){
 				PlaybackSettings.getInstance(context).setDefaultNation(true);
-				ToastUtil.showMessage(context, R.string.ytm0x4fyyw6yogch6fryd4fhnc260ft2fuvuysf3d);
+				ToastUtil.showShort(context, R.string.ytm0x4fyyw6yogch6fryd4fhnc260ft2fuvuysf3d);
 			}else{
 				PlaybackSettings.getInstance(context).setDefaultNation(false);
-				ToastUtil.showMessage(context, R.string.jqucx0yj69pfxj_ouc126n4mup39lykcwsthifaj8);
+				ToastUtil.showShort(context, R.string.jqucx0yj69pfxj_ouc126n4mup39lykcwsthifaj8);
 			}
 
 			// The nation is always marked changed, whether or not it is the default one.
 			PlaybackSettings.getInstance(context).setNationChanged(true);
-			ToastUtil.showLongMessage(context, R.string.t4giq6q6ta2vb3i5n7oo1ibqljq7j7i83j8z95zzx);
+			ToastUtil.showLong(context, R.string.t4giq6q6ta2vb3i5n7oo1ibqljq7j7i83j8z95zzx);
 		}
 	};
 

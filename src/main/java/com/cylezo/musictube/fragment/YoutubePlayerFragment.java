@@ -11,17 +11,17 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.cylezo.musictube.R;
-import com.cylezo.musictube.a.DragReceiver;
-import com.cylezo.musictube.a.ReceiverCallback;
-import com.cylezo.musictube.a.StatusReceiver;
+import com.cylezo.musictube.receiver.DragReceiver;
+import com.cylezo.musictube.receiver.ReceiverCallback;
+import com.cylezo.musictube.receiver.StatusReceiver;
 import com.cylezo.musictube.activity.YoutubePlayerActivity;
-import com.cylezo.musictube.c.ApiConfig;
-import com.cylezo.musictube.e.SongStore;
-import com.cylezo.musictube.i.PlayMode;
-import com.cylezo.musictube.i.ToastUtil;
+import com.cylezo.musictube.config.ApiConfig;
+import com.cylezo.musictube.database.SongStore;
+import com.cylezo.musictube.util.PlayMode;
+import com.cylezo.musictube.util.ToastUtil;
 import com.cylezo.musictube.k.LoadListener;
 import com.cylezo.musictube.k.PlaylistTask;
-import com.cylezo.musictube.l.Logger;
+import com.cylezo.musictube.util.Logger;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
@@ -87,7 +87,7 @@ public class YoutubePlayerFragment extends BaseFragment implements View.OnClickL
     private void registerReceivers() {
         statusReceiver = new StatusReceiver(new ReceiverCallback() {
             @Override
-            public void onAction(String action) {
+            public void onMessage(String action) {
                 if (action != null) {
                     handlePlayerAction(action);
                 }
@@ -95,7 +95,7 @@ public class YoutubePlayerFragment extends BaseFragment implements View.OnClickL
         });
         dragReceiver = new DragReceiver(new ReceiverCallback() {
             @Override
-            public void onAction(String action) {
+            public void onMessage(String action) {
                 handleViewAction(action);
             }
         });
@@ -117,7 +117,7 @@ public class YoutubePlayerFragment extends BaseFragment implements View.OnClickL
                 context.registerReceiver(statusReceiver, new IntentFilter("com.cylezo.musictube.broadcast.ACTION_STATUS_YOUTUBE_PLAYING"));
                 context.registerReceiver(dragReceiver, new IntentFilter("com.cylezo.musictube.broadcast.ACTION_VIEW_DRAG_MUSIC_TUBE"));
             } catch (Exception ex) {
-                ToastUtil.show(context, "UnregisterReceiver fail");
+                ToastUtil.showMessage(context, "UnregisterReceiver fail");
             }
         }
     }
@@ -221,7 +221,7 @@ public class YoutubePlayerFragment extends BaseFragment implements View.OnClickL
         if (pendingPlay) {
             playCurrentVideo();
         }
-        Logger.log("youtube init");
+        Logger.info("youtube init");
     }
 
     private final class PlayerStateListener implements YouTubePlayer.PlayerStateChangeListener {
@@ -261,7 +261,7 @@ public class YoutubePlayerFragment extends BaseFragment implements View.OnClickL
             // UNAUTHORIZED_OVERLAY errors are ignored here: no toast is shown and no ERROR event
             // is sent.
             if (!errorReason.equals(YouTubePlayer.ErrorReason.UNAUTHORIZED_OVERLAY)) {
-                ToastUtil.show(context, R.string.wyr6a3fla9sv5r4nx7t0bltz4qkjzn5yrrdvxenjx);
+                ToastUtil.showShort(context, R.string.wyr6a3fla9sv5r4nx7t0bltz4qkjzn5yrrdvxenjx);
                 sendEvent("com.cylezo.musictube.broadcast.DATA_YOUTUBE_ERROR");
             }
         }
@@ -322,12 +322,12 @@ public class YoutubePlayerFragment extends BaseFragment implements View.OnClickL
                 // The request is kept and replayed from onInitializationSuccess once the player is
                 // ready.
                 pendingPlay = true;
-                Logger.log("Error play youtube  Player is null");
+                Logger.info("Error play youtube  Player is null");
             }
         } catch (Exception e) {
             // Any exception from loading is reduced to an error toast, and the state is left
             // unchanged.
-            ToastUtil.showError(context, R.string.bzym0mzg55z0wqyls3yqvd6q6pbl6i5f9g2wezncu);
+            ToastUtil.showLong(context, R.string.bzym0mzg55z0wqyls3yqvd6q6pbl6i5f9g2wezncu);
         }
     }
 
@@ -372,7 +372,7 @@ public class YoutubePlayerFragment extends BaseFragment implements View.OnClickL
             // milliseconds as a string.
             PlaybackQueue.currentSong.setPosition(0);
             PlaybackQueue.currentSong.setTimestamp(String.valueOf(System.currentTimeMillis()));
-            SongStore.getInstance(context).save(PlaybackQueue.currentSong);
+            SongStore.getInstance(context).update(PlaybackQueue.currentSong);
         }
 
         @Override

@@ -34,14 +34,14 @@ import com.cylezo.musictube.database.SongStore;
 import com.cylezo.musictube.model.Song;
 import com.cylezo.musictube.fragment.PlaylistFragment;
 import com.cylezo.musictube.util.PlayMode;
-import com.cylezo.musictube.util.PlaybackSettings;
-import com.cylezo.musictube.util.RetrieveCallback;
-import com.cylezo.musictube.util.SongParser;
-import com.cylezo.musictube.util.SongRetriever;
+import com.cylezo.musictube.helper.PlaybackSettings;
+import com.cylezo.musictube.helper.RetrieveCallback;
+import com.cylezo.musictube.helper.SongParser;
+import com.cylezo.musictube.helper.SongRetriever;
 import com.cylezo.musictube.util.ToastUtil;
 import com.cylezo.musictube.helper.HistoryStore;
 import com.cylezo.musictube.helper.ImageLoader;
-import com.cylezo.musictube.helper.RandomUtil;
+import com.cylezo.musictube.util.RandomUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -276,7 +276,7 @@ public class PlaybackService extends Service implements OnCompletionListener, On
             }
 
             @Override
-            public void onFailure(int status) {
+            public void onError(int status) {
                 // We encountered an error so we need to move onto the next track
                 if (prepareRetries == 0) {
                     ToastUtil.showMessage(getApplicationContext(), getString(R.string.mnridy5mjbiezvhvc_75sqzk9tw2jfujwml3y3u_4, song.getTitle()));

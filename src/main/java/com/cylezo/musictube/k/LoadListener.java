@@ -1,0 +1,10 @@
+package com.cylezo.musictube.k;
+
+public interface LoadListener {
+
+    void onStart();
+
+    void onSuccess();
+
+    void onFailure();
+}

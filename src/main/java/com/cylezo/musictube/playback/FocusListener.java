@@ -1,0 +1,8 @@
+package com.cylezo.musictube.playback;
+
+public interface FocusListener {
+
+    void onGained();
+
+    void onLost(boolean canDuck);
+}

@@ -1,0 +1,8 @@
+package com.cylezo.musictube.receiver;
+
+public class HelpUsReceiver extends MessageReceiver {
+
+    public HelpUsReceiver(ReceiverCallback callback) {
+        super(callback);
+    }
+}

@@ -1,0 +1,4 @@
+package com.cylezo.musictube.section;
+
+public class TenthSectionFactory extends NinthSectionFactory {
+}

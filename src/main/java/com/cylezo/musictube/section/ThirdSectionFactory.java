@@ -1,0 +1,4 @@
+package com.cylezo.musictube.section;
+
+public class ThirdSectionFactory extends FirstSectionFactory {
+}
