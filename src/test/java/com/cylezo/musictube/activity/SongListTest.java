@@ -1,0 +1,104 @@
+package com.cylezo.musictube.activity;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.widget.ListView;
+
+import com.cylezo.musictube.Host;
+import com.cylezo.musictube.R;
+import com.cylezo.musictube.config.AppConfig;
+import com.cylezo.musictube.helper.PlaybackSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SongListTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+    }
+
+    private void start() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.songInfo != null;
+            }
+        });
+    }
+
+    private ListView section() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        final Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Host.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ListView) fragment.getView()).getCount() > 0;
+            }
+        });
+        return (ListView) fragment.getView();
+    }
+
+    @Test
+    public void startListLoadsSongsAndAccount() throws Exception {
+        start();
+
+        assertEquals(4, activity.songInfo.size());
+        assertEquals("Blue River Road", activity.songInfo.get(0).getTitle());
+        assertEquals("Guest", activity.accountInfo.getName());
+        assertEquals("us", PlaybackSettings.getInstance(activity).getNation());
+        assertEquals(4, com.cylezo.musictube.helper.SongParser.parse(PlaybackSettings.getInstance(activity).getSongList()).size());
+    }
+
+    @Test
+    public void startListErrorAnswerTellsTheUser() throws Exception {
+        AppConfig.serverUrl += "missing/";
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+
+        assertEquals(activity.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(activity.songInfo);
+        assertFalse(AppConfig.onlineMode);
+    }
+
+    @Test
+    public void drawerRowsShowTheirSectionsSongs() throws Exception {
+        start();
+        assertEquals("Blue River Road - The Lanterns", section().getItemAtPosition(0).toString());
+
+        activity.drawerList.performItemClick(null, 7, 7);
+        assertEquals("Section 7: Guest", activity.getSupportActionBar().getTitle());
+        assertEquals(1, section().getCount());
+        assertEquals("Night Ferry - Paper Harbor", section().getItemAtPosition(0).toString());
+
+        activity.drawerList.performItemClick(null, 10, 10);
+        assertEquals("Section 10: Guest", activity.getSupportActionBar().getTitle());
+        assertEquals("Open Window - Mara Quill", section().getItemAtPosition(0).toString());
+        assertEquals("Falling Upward - Paper Harbor", section().getItemAtPosition(1).toString());
+
+        DrawerLayout drawer = activity.drawerLayout;
+        drawer.openDrawer(activity.drawerList);
+        activity.drawerList.performItemClick(null, 6, 6);
+        assertFalse(drawer.isDrawerOpen(activity.drawerList));
+        assertEquals("Section 10: Guest", activity.getSupportActionBar().getTitle());
+    }
+}

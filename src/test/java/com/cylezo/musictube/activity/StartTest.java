@@ -1,0 +1,77 @@
+package com.cylezo.musictube.activity;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.cylezo.musictube.Host;
+import com.cylezo.musictube.R;
+import com.cylezo.musictube.gui.drawer.DrawerHeader;
+import com.cylezo.musictube.tictoe.ServiceMusic;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+    }
+
+    @Test
+    public void startShowsBarDrawerFirstSectionAndBindsTheTickService() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertEquals("Music", activity.getSupportActionBar().getTitle());
+        assertTrue(activity.searchView.isShown());
+        ArrayList<View> overflow = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(overflow, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertTrue(overflow.get(0).isShown());
+
+        ListAdapter drawer = activity.drawerList.getAdapter();
+        assertEquals(12, drawer.getCount());
+        for (int i = 0; i < 12; i++) {
+            TextView row = (TextView) drawer.getView(i, null, activity.drawerList);
+            assertEquals(i == 0 || i == 6, drawer.getItem(i) instanceof DrawerHeader);
+            assertEquals(i != 0 && i != 6, row.getCompoundDrawables()[0] != null);
+            assertTrue(row.getText().length() > 0);
+        }
+
+        Fragment section = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertEquals(MainActivity.firstTabFragment, section);
+        assertEquals(View.GONE, activity.findViewById(R.id.draggable_panel).getVisibility());
+        assertEquals(ServiceMusic.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(shadowOf(app).getBoundServiceConnections().contains(activity));
+        assertTrue(activity.serviceBound);
+    }
+
+    @Test
+    public void offlineStartTellsTheUser() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertEquals(activity.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
+        assertNotNull(activity.drawerList.getAdapter());
+    }
+}
