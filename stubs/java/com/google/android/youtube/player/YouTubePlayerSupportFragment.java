@@ -1,6 +1,6 @@
 /*
  * Stand-in for the YouTube Android Player API's YouTubePlayerSupportFragment (not served by any
- * registry here). initialize() hands the listener a player at once. The player draws no video: its
+ * registry here). initialize() hands the listener a player from the main looper. The player draws no video: its
  * view is a plain dark area. A loaded video reports loading, loaded, started and playing, and ends
  * after VIDEO_LENGTH_MS of playing time on the main looper; an empty video id reports an error.
  * Each video loaded and each style set is written to the log under the tag "YouTubePlayer".
@@ -24,8 +24,13 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 
     private final Player player = new Player();
 
-    public void initialize(String developerKey, YouTubePlayer.OnInitializedListener listener) {
-        listener.onInitializationSuccess(this, player, false);
+    public void initialize(String developerKey, final YouTubePlayer.OnInitializedListener listener) {
+        player.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onInitializationSuccess(YouTubePlayerSupportFragment.this, player, false);
+            }
+        });
     }
 
     @Override

@@ -1,0 +1,119 @@
+package com.cylezo.musictube.activity;
+
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.ListView;
+
+import com.cylezo.musictube.Host;
+import com.cylezo.musictube.R;
+import com.cylezo.musictube.database.SongStore;
+import com.cylezo.musictube.fragment.PlaybackQueue;
+import com.cylezo.musictube.fragment.YoutubePlayerFragment;
+import com.cylezo.musictube.gui.gadget.DraggablePanel;
+import com.cylezo.musictube.util.PlayMode;
+import com.google.android.youtube.player.YouTubePlayerSupportFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PanelTest {
+
+    private MainActivity activity;
+    private DraggablePanel panel;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        panel = (DraggablePanel) activity.findViewById(R.id.draggable_panel);
+        final Fragment section = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Host.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ListView) section.getView()).getCount() == 3;
+            }
+        });
+        ((ListView) section.getView()).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String lastPlayerLog() {
+        return ShadowLog.getLogsForTag("YouTubePlayer").get(ShadowLog.getLogsForTag("YouTubePlayer").size() - 1).msg;
+    }
+
+    @Test
+    public void aTappedSongPlaysInTheMaximizedPanel() {
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertTrue(MainActivity.panelMaximized);
+        assertEquals("Blue River Road", PlaybackQueue.currentSong.getTitle());
+        assertEquals(3, PlaybackQueue.queue.size());
+        assertTrue(ShadowLog.getLogsForTag("YouTubePlayer").toString().contains("load vid001"));
+        assertEquals(PlayMode.PLAYING, YoutubePlayerFragment.playerState);
+    }
+
+    @Test
+    public void panelMinimizesMaximizesClosesAndGoesFullScreen() {
+        panel.minimize();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("style CHROMELESS", lastPlayerLog());
+        assertFalse(MainActivity.panelMaximized);
+
+        panel.maximize();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("style DEFAULT", lastPlayerLog());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("style CHROMELESS", lastPlayerLog());
+
+        YoutubePlayerFragment player = (YoutubePlayerFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        View top = activity.findViewById(com.github.pedrovgs.R.id.drag_view);
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        player.onFullscreen(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(metrics.heightPixels, top.getLayoutParams().height);
+        player.onFullscreen(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals((int) (200 * metrics.density), top.getLayoutParams().height);
+
+        panel.closeToRight();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlayMode.PAUSED, YoutubePlayerFragment.playerState);
+    }
+
+    @Test
+    public void theNextSongPlaysAtAVideosEndAndASongIsStored() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(YouTubePlayerSupportFragment.VIDEO_LENGTH_MS));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("River of Blue Light", PlaybackQueue.currentSong.getTitle());
+        assertEquals("load vid002", lastPlayerLog());
+        Host.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return count("SELECT * FROM songs WHERE position = 0 AND timestamp != ''") == 1;
+            }
+        });
+        assertEquals(1, count("SELECT * FROM songs WHERE position = 0 AND timestamp != ''"));
+    }
+
+    private int count(String sql) {
+        Cursor cursor = SongStore.getInstance(activity).getReadableDatabase().rawQuery(sql, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+}
