@@ -1,18 +1,25 @@
 package com.cylezo.musictube;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 
+import com.cylezo.musictube.activity.MainActivity;
 import com.cylezo.musictube.config.AppConfig;
 import com.cylezo.musictube.tictoe.ServiceMusic;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import server.SongServer;
@@ -23,6 +30,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
 
     private static int port;
+    private static final ArrayList<ActivityController<MainActivity>> started = new ArrayList<ActivityController<MainActivity>>();
+
+    /** MainActivity, resumed. */
+    public static MainActivity main() {
+        started.add(Robolectric.buildActivity(MainActivity.class).setup());
+        return started.get(started.size() - 1).get();
+    }
+
+    /** Ends the activities main() started, so that the next test's can take the section fragments. */
+    public static void finish() {
+        for (ActivityController<MainActivity> controller : started)
+            controller.pause().stop().destroy();
+        started.clear();
+    }
 
     /**
      * Starts the song server stand-in once, signs the app's package as an installed app is, and
@@ -39,6 +60,14 @@ public class Host {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), ServiceMusic.class), service.onBind(null));
         return service;
+    }
+
+    /** Lets views slide to their end, as frames drawn over a second would. */
+    public static void settle(Activity activity) {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most five seconds. */

@@ -216,8 +216,11 @@ public class BaseActivity extends SherlockFragmentActivity {
                 MatrixCursor cursor = new MatrixCursor(new String[]{BaseColumns._ID, SearchManager.SUGGEST_COLUMN_TEXT_1});
                 for (Song song : SongParser.parse(result))
                     cursor.addRow(new Object[]{cursor.getCount(), song.getTitle()});
-                suggestionAdapter = new SimpleCursorAdapter(context, android.R.layout.simple_list_item_1, cursor,
-                        new String[]{SearchManager.SUGGEST_COLUMN_TEXT_1}, new int[]{android.R.id.text1}, 0);
+                if (suggestionAdapter == null)
+                    suggestionAdapter = new SimpleCursorAdapter(context, android.R.layout.simple_list_item_1, cursor,
+                            new String[]{SearchManager.SUGGEST_COLUMN_TEXT_1}, new int[]{android.R.id.text1}, 0);
+                else
+                    suggestionAdapter.changeCursor(cursor);
                 searchView.setSuggestionsAdapter(suggestionAdapter);
             }
 

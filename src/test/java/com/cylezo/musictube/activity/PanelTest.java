@@ -16,10 +16,10 @@ import com.cylezo.musictube.gui.gadget.DraggablePanel;
 import com.cylezo.musictube.util.PlayMode;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -37,10 +37,15 @@ public class PanelTest {
     private MainActivity activity;
     private DraggablePanel panel;
 
+    @After
+    public void tearDown() {
+        Host.finish();
+    }
+
     @Before
     public void setUp() throws Exception {
         Host.start();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Host.main();
         panel = (DraggablePanel) activity.findViewById(R.id.draggable_panel);
         final Fragment section = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         Host.until(new Callable<Boolean>() {
@@ -80,7 +85,10 @@ public class PanelTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("style CHROMELESS", lastPlayerLog());
 
-        YoutubePlayerFragment player = (YoutubePlayerFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        YoutubePlayerFragment player = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment instanceof YoutubePlayerFragment)
+                player = (YoutubePlayerFragment) fragment;
         View top = activity.findViewById(com.github.pedrovgs.R.id.drag_view);
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         player.onFullscreen(true);

@@ -7,10 +7,10 @@ import android.widget.ListView;
 import com.cylezo.musictube.Host;
 import com.cylezo.musictube.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
@@ -24,10 +24,15 @@ public class SearchTest {
 
     private MainActivity activity;
 
+    @After
+    public void tearDown() {
+        Host.finish();
+    }
+
     @Before
     public void setUp() throws Exception {
         Host.start();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Host.main();
     }
 
     private ListView results(final int count) throws Exception {

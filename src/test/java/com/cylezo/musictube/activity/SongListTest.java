@@ -1,7 +1,6 @@
 package com.cylezo.musictube.activity;
 
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.ListView;
 
@@ -10,10 +9,10 @@ import com.cylezo.musictube.R;
 import com.cylezo.musictube.config.AppConfig;
 import com.cylezo.musictube.helper.PlaybackSettings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +21,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,13 +29,18 @@ public class SongListTest {
 
     private MainActivity activity;
 
+    @After
+    public void tearDown() {
+        Host.finish();
+    }
+
     @Before
     public void setUp() throws Exception {
         Host.start();
     }
 
     private void start() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Host.main();
         Host.until(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.songInfo != null;
@@ -43,15 +48,17 @@ public class SongListTest {
         });
     }
 
-    private ListView section() throws Exception {
+    /** The section shown, once its first row is the one expected. */
+    private ListView section(final String first) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        final Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        final ListView list = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
         Host.until(new Callable<Boolean>() {
             public Boolean call() {
-                return ((ListView) fragment.getView()).getCount() > 0;
+                return list.getCount() > 0 && list.getItemAtPosition(0).toString().equals(first);
             }
         });
-        return (ListView) fragment.getView();
+        assertEquals(first, list.getItemAtPosition(0).toString());
+        return list;
     }
 
     @Test
@@ -68,7 +75,7 @@ public class SongListTest {
     @Test
     public void startListErrorAnswerTellsTheUser() throws Exception {
         AppConfig.serverUrl += "missing/";
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Host.main();
         Host.until(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowToast.getTextOfLatestToast() != null;
@@ -83,22 +90,23 @@ public class SongListTest {
     @Test
     public void drawerRowsShowTheirSectionsSongs() throws Exception {
         start();
-        assertEquals("Blue River Road - The Lanterns", section().getItemAtPosition(0).toString());
+        section("Blue River Road - The Lanterns");
 
         activity.drawerList.performItemClick(null, 7, 7);
         assertEquals("Section 7: Guest", activity.getSupportActionBar().getTitle());
-        assertEquals(1, section().getCount());
-        assertEquals("Night Ferry - Paper Harbor", section().getItemAtPosition(0).toString());
+        assertEquals(1, section("Night Ferry - Paper Harbor").getCount());
 
         activity.drawerList.performItemClick(null, 10, 10);
         assertEquals("Section 10: Guest", activity.getSupportActionBar().getTitle());
-        assertEquals("Open Window - Mara Quill", section().getItemAtPosition(0).toString());
-        assertEquals("Falling Upward - Paper Harbor", section().getItemAtPosition(1).toString());
+        assertEquals("Falling Upward - Paper Harbor", section("Open Window - Mara Quill").getItemAtPosition(1).toString());
 
         DrawerLayout drawer = activity.drawerLayout;
         drawer.openDrawer(activity.drawerList);
+        Host.settle(activity);
+        assertTrue(drawer.isDrawerOpen(activity.drawerList));
         activity.drawerList.performItemClick(null, 6, 6);
+        Host.settle(activity);
         assertFalse(drawer.isDrawerOpen(activity.drawerList));
-        assertEquals("Section 10: Guest", activity.getSupportActionBar().getTitle());
+        assertEquals(MainActivity.tenthTabFragment, activity.getSupportFragmentManager().findFragmentById(R.id.content_frame));
     }
 }

@@ -13,10 +13,10 @@ import com.cylezo.musictube.R;
 import com.cylezo.musictube.gui.drawer.DrawerHeader;
 import com.cylezo.musictube.tictoe.ServiceMusic;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +33,11 @@ public class StartTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @After
+    public void tearDown() {
+        Host.finish();
+    }
+
     @Before
     public void setUp() throws Exception {
         Host.start();
@@ -40,7 +45,7 @@ public class StartTest {
 
     @Test
     public void startShowsBarDrawerFirstSectionAndBindsTheTickService() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Host.main();
 
         assertEquals("Music", activity.getSupportActionBar().getTitle());
         assertTrue(activity.searchView.isShown());
@@ -69,7 +74,7 @@ public class StartTest {
     public void offlineStartTellsTheUser() throws Exception {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Host.main();
 
         assertEquals(activity.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
         assertNotNull(activity.drawerList.getAdapter());
