@@ -2,6 +2,7 @@ package com.cylezo.musictube;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
@@ -10,11 +11,15 @@ import android.os.Looper;
 
 import com.cylezo.musictube.activity.MainActivity;
 import com.cylezo.musictube.config.AppConfig;
+import com.cylezo.musictube.playback.PlaybackService;
 import com.cylezo.musictube.tictoe.ServiceMusic;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,6 +43,18 @@ public class Host {
         return started.get(started.size() - 1).get();
     }
 
+    /** Runs the commands sent to the music player service, as the system would. */
+    public static void serve(ServiceController<PlaybackService> service) {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+            if (intent.getAction() != null && intent.getAction().startsWith("com.cylezo.musictube.musicplayer."))
+                service.withIntent(intent).startCommand(0, 0);
+    }
+
+    /** Sends the last activity main() started to the background. */
+    public static void pause() {
+        started.get(started.size() - 1).pause();
+    }
+
     /** Ends the activities main() started, so that the next test's can take the section fragments. */
     public static void finish() {
         for (ActivityController<MainActivity> controller : started)
@@ -46,8 +63,8 @@ public class Host {
     }
 
     /**
-     * Starts the song server stand-in once, signs the app's package as an installed app is, and
-     * runs ServiceMusic for whoever binds to it.
+     * Starts the song server stand-in once, signs the app's package as an installed app is, gives
+     * the media player the catalogue's streams, and runs ServiceMusic for whoever binds to it.
      */
     public static ServiceMusic start() throws IOException {
         if (port == 0)
@@ -56,6 +73,8 @@ public class Host {
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.signatures = new Signature[]{new Signature("0102")};
+        for (int id = 1; id <= 20; id++)
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppConfig.serverUrl + "stream/" + id), new ShadowMediaPlayer.MediaInfo(180000, 0));
         ServiceMusic service = Robolectric.buildService(ServiceMusic.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), ServiceMusic.class), service.onBind(null));

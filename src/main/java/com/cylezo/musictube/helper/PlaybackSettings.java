@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.cylezo.musictube.model.AccountInfo;
 import com.cylezo.musictube.model.DialogItem;
+import com.cylezo.musictube.playback.PlaybackService;
 import com.cylezo.musictube.util.PlayMode;
 
 import org.json.JSONException;
@@ -30,8 +31,9 @@ public class PlaybackSettings {
         return instance;
     }
 
+    /** Before any getInstance, as when the music service made the settings, through the service. */
     private SharedPreferences preferences() {
-        return PreferenceManager.getDefaultSharedPreferences(context);
+        return PreferenceManager.getDefaultSharedPreferences(context != null ? context : PlaybackService.instance);
     }
 
     public boolean isAutoCachePlaying() {

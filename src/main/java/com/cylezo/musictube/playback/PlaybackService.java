@@ -219,6 +219,7 @@ public class PlaybackService extends Service implements OnCompletionListener, On
         // The search query is "title artist", e.g. title "Song" and artist "Band" give "Song
         // Band".
         String query = song.getTitle() + " " + song.getArtist();
+        final boolean titleOnly = !useSongTitleOnly;
 
         if (!useSongTitleOnly) {
             query = song.getTitle();
@@ -232,18 +233,23 @@ public class PlaybackService extends Service implements OnCompletionListener, On
                 // Parse the result that we received
                 ArrayList<Song> found = SongParser.parse(result);
 
-                // Both branches fall through to prepareCurrentSong below.
+                // Only a found song falls through to prepareCurrentSong below.
                 if (found.size() > 0) {
                     // Fetch the first song with it's url
                     getSelectedSong().setUrl(found.get(0).getUrl());
                     getSelectedSong().setAlbumId(found.get(0).getAlbumId());
                     getSelectedSong().setCoverUrl(found.get(0).getCoverUrl());
-                } else {
+                } else if (!titleOnly) {
                     // try using the song title alone as a last effort
                     useSongTitleOnly = false;
                     // Action 1 matches no case in the switch, so the title-only retry sends no
                     // broadcast of its own.
                     loadSong(getSelectedSong(), 1);
+                    return;
+                } else {
+                    // Not found by its title either, so we move on as on a failed request
+                    onError(0);
+                    return;
                 }
 
                 prepareCurrentSong(false);

@@ -25,7 +25,8 @@ public class ServiceMusic extends Service {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    clients.add(msg.replyTo);
+                    if (!clients.contains(msg.replyTo))
+                        clients.add(msg.replyTo);
                     break;
                 case 2:
                     clients.remove(msg.replyTo);

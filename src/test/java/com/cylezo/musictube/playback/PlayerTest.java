@@ -1,0 +1,147 @@
+package com.cylezo.musictube.playback;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cylezo.musictube.Host;
+import com.cylezo.musictube.R;
+import com.cylezo.musictube.activity.MainActivity;
+import com.cylezo.musictube.activity.MusicPlayerActivity;
+import com.cylezo.musictube.fragment.PlaylistFragment;
+import com.cylezo.musictube.helper.PlaybackSettings;
+import com.cylezo.musictube.model.Song;
+import com.cylezo.musictube.playback.PlaybackService.PlayerState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    private ServiceController<PlaybackService> service;
+
+    @After
+    public void tearDown() {
+        Host.finish();
+        service.destroy();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        PlaylistFragment.playlist.clear();
+        PlaybackSettings.getInstance(app);
+        service = Robolectric.buildService(PlaybackService.class).create();
+    }
+
+    /** Serves the commands sent until the song of that title plays. */
+    private void playing(final String title) throws Exception {
+        Host.until(new Callable<Boolean>() {
+            public Boolean call() {
+                Host.serve(service);
+                return PlaybackService.state == PlayerState.Playing && PlaybackService.currentSong.getTitle().equals(title);
+            }
+        });
+        assertEquals(title, PlaybackService.currentSong.getTitle());
+        assertTrue(PlaybackService.player.isPlaying());
+    }
+
+    private void play(int index, String... titles) throws Exception {
+        for (String title : titles)
+            PlaylistFragment.playlist.add(new Song(title, "", "", "", ""));
+        PlaylistFragment.currentIndex = index;
+        app.startService(new Intent("com.cylezo.musictube.musicplayer.action.PLAY"));
+    }
+
+    @Test
+    public void aChartSongTappedIsFoundByTheServerAndPlayed() throws Exception {
+        MainActivity main = Host.main();
+        main.findViewById(R.id.listview_drawer);
+        ((ListView) main.findViewById(R.id.listview_drawer)).performItemClick(null, 9, 9);
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView chart = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        Host.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return chart.getCount() == 2;
+            }
+        });
+        chart.performItemClick(null, 1, 1);
+        assertEquals(MusicPlayerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        playing("Silver Meridian");
+        assertEquals(2, PlaylistFragment.playlist.size());
+        Notification notification = shadowOf(notifications).getNotification(4);
+        assertEquals(MusicPlayerActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void panelButtonsPauseResumeSkipGoBackAndStop() throws Exception {
+        play(0, "River of Blue Light", "Silver Meridian");
+        playing("River of Blue Light");
+        View panel = Robolectric.buildActivity(MusicPlayerActivity.class).setup().get().findViewById(R.id.nowplaying);
+        assertEquals("River of Blue Light", ((TextView) panel.findViewById(R.id.title)).getText().toString());
+
+        panel.findViewById(R.id.playNowBtn).performClick();
+        Host.serve(service);
+        assertEquals(PlayerState.Paused, PlaybackService.state);
+        assertFalse(PlaybackService.player.isPlaying());
+        panel.findViewById(R.id.playNowBtn).performClick();
+        playing("River of Blue Light");
+
+        panel.findViewById(R.id.nextNowBtn).performClick();
+        playing("Silver Meridian");
+        panel.findViewById(R.id.prevNowBtn).performClick();
+        playing("River of Blue Light");
+
+        panel.findViewById(R.id.closeNowBtn).performClick();
+        Host.serve(service);
+        assertEquals(PlayerState.Stopped, PlaybackService.state);
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void repeatAllWrapsAroundAndRepeatOnePlaysTheSongAgain() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("repeat", "4").commit();
+        play(1, "River of Blue Light", "Silver Meridian");
+        playing("Silver Meridian");
+        app.startService(new Intent("com.cylezo.musictube.musicplayer.action.SKIP"));
+        playing("River of Blue Light");
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("repeat", "5").commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertEquals(0, PlaylistFragment.currentIndex);
+        playing("River of Blue Light");
+    }
+
+    @Test
+    public void aSongTheServerCantFindIsToldAndSkipped() throws Exception {
+        play(0, "Nothing Here", "Silver Meridian");
+        playing("Silver Meridian");
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.mnridy5mjbiezvhvc_75sqzk9tw2jfujwml3y3u_4, "Nothing Here")));
+    }
+}
