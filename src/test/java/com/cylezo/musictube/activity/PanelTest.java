@@ -13,6 +13,7 @@ import com.cylezo.musictube.database.SongStore;
 import com.cylezo.musictube.fragment.PlaybackQueue;
 import com.cylezo.musictube.fragment.YoutubePlayerFragment;
 import com.cylezo.musictube.gui.gadget.DraggablePanel;
+import com.cylezo.musictube.model.Song;
 import com.cylezo.musictube.util.PlayMode;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 
@@ -22,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -116,6 +119,13 @@ public class PanelTest {
             }
         });
         assertEquals(1, count("SELECT * FROM songs WHERE position = 0 AND timestamp != ''"));
+    }
+
+    @Test
+    public void aPlayerErrorIsShown() {
+        PlaybackQueue.play(activity, Arrays.asList(new Song("No Video", "", "", "", "")), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.wyr6a3fla9sv5r4nx7t0bltz4qkjzn5yrrdvxenjx), ShadowToast.getTextOfLatestToast());
     }
 
     private int count(String sql) {

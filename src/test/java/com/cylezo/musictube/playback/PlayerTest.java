@@ -5,6 +5,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -15,6 +18,7 @@ import com.cylezo.musictube.Host;
 import com.cylezo.musictube.R;
 import com.cylezo.musictube.activity.MainActivity;
 import com.cylezo.musictube.activity.MusicPlayerActivity;
+import com.cylezo.musictube.database.SongStore;
 import com.cylezo.musictube.fragment.PlaylistFragment;
 import com.cylezo.musictube.helper.PlaybackSettings;
 import com.cylezo.musictube.model.Song;
@@ -64,7 +68,8 @@ public class PlayerTest {
         Host.until(new Callable<Boolean>() {
             public Boolean call() {
                 Host.serve(service);
-                return PlaybackService.state == PlayerState.Playing && PlaybackService.currentSong.getTitle().equals(title);
+                return PlaybackService.state == PlayerState.Playing && PlaybackService.currentSong.getTitle().equals(title)
+                        && PlaybackService.player.isPlaying();
             }
         });
         assertEquals(title, PlaybackService.currentSong.getTitle());
@@ -143,5 +148,24 @@ public class PlayerTest {
         play(0, "Nothing Here", "Silver Meridian");
         playing("Silver Meridian");
         assertTrue(ShadowToast.showedToast(app.getString(R.string.mnridy5mjbiezvhvc_75sqzk9tw2jfujwml3y3u_4, "Nothing Here")));
+    }
+
+    @Test
+    public void focusLossPausesAndAStreamErrorIsStoredAndRetried() throws Exception {
+        play(0, "River of Blue Light");
+        playing("River of Blue Light");
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertEquals(PlayerState.Paused, PlaybackService.state);
+
+        app.startService(new Intent("com.cylezo.musictube.musicplayer.action.RESUME"));
+        playing("River of Blue Light");
+        shadowOf(PlaybackService.player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, Integer.MIN_VALUE);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.mhamqkn5jc4tfq6y5u4fx_oyv_3g9hjhb9aarjypp)));
+        Cursor stored = SongStore.getInstance(app).getReadableDatabase().rawQuery("SELECT state FROM songs WHERE title = ?", new String[]{"River of Blue Light"});
+        assertTrue(stored.moveToFirst());
+        assertEquals(0, stored.getInt(0));
+        stored.close();
+        playing("River of Blue Light");
     }
 }
