@@ -1,13 +1,11 @@
 package com.cylezo.musictube.activity;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.ScrollView;
 
 import com.cylezo.musictube.Host;
@@ -18,19 +16,14 @@ import com.cylezo.musictube.helper.PlaybackSettings;
 import com.cylezo.musictube.playback.PlaybackService;
 import com.cylezo.musictube.receiver.MessageReceiver;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,26 +31,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class MenuTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private MainActivity activity;
-
-    @After
-    public void tearDown() {
-        Host.finish();
-    }
+public class MenuTest extends MainScreen {
 
     @Before
     public void setUp() throws Exception {
-        Host.start();
-        activity = Host.main();
-        Host.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.songInfo != null;
-            }
-        });
+        startLoaded();
         shadowOf(app).clearStartedServices();
     }
 
@@ -83,14 +61,7 @@ public class MenuTest {
         assertFalse(ShadowToast.showedToast(activity.getString(R.string.ytm0x4fyyw6yogch6fryd4fhnc260ft2fuvuysf3d)));
 
         activity.drawerList.performItemClick(null, 7, 7);
-        shadowOf(Looper.getMainLooper()).idle();
-        final ListView chart = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
-        Host.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return chart.getCount() > 0;
-            }
-        });
-        assertEquals("Harbor Lights - Cole Brandt", chart.getItemAtPosition(0).toString());
+        section("Harbor Lights - Cole Brandt");
 
         shadowOf(activity).clickMenuItem(R.id.actionSelectNationTop);
         chooseRow(0);

@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.widget.ListView;
 
 import com.cylezo.musictube.Host;
 import com.cylezo.musictube.R;
@@ -17,11 +16,8 @@ import com.cylezo.musictube.model.Song;
 import com.cylezo.musictube.util.PlayMode;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,29 +30,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class PanelTest {
+public class PanelTest extends MainScreen {
 
-    private MainActivity activity;
     private DraggablePanel panel;
-
-    @After
-    public void tearDown() {
-        Host.finish();
-    }
 
     @Before
     public void setUp() throws Exception {
-        Host.start();
         activity = Host.main();
         panel = (DraggablePanel) activity.findViewById(R.id.draggable_panel);
-        final Fragment section = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        Host.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((ListView) section.getView()).getCount() == 3;
-            }
-        });
-        ((ListView) section.getView()).performItemClick(null, 0, 0);
+        section("Blue River Road - The Lanterns").performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

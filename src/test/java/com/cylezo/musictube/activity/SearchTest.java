@@ -7,11 +7,8 @@ import android.widget.ListView;
 import com.cylezo.musictube.Host;
 import com.cylezo.musictube.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
@@ -19,19 +16,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-
-    private MainActivity activity;
-
-    @After
-    public void tearDown() {
-        Host.finish();
-    }
+public class SearchTest extends MainScreen {
 
     @Before
     public void setUp() throws Exception {
-        Host.start();
         activity = Host.main();
     }
 

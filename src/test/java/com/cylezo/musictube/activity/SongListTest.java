@@ -1,19 +1,13 @@
 package com.cylezo.musictube.activity;
 
-import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
-import android.widget.ListView;
 
 import com.cylezo.musictube.Host;
 import com.cylezo.musictube.R;
 import com.cylezo.musictube.config.AppConfig;
 import com.cylezo.musictube.helper.PlaybackSettings;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -24,46 +18,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class SongListTest {
-
-    private MainActivity activity;
-
-    @After
-    public void tearDown() {
-        Host.finish();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        Host.start();
-    }
-
-    private void start() throws Exception {
-        activity = Host.main();
-        Host.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.songInfo != null;
-            }
-        });
-    }
-
-    /** The section shown, once its first row is the one expected. */
-    private ListView section(final String first) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        final ListView list = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
-        Host.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getCount() > 0 && list.getItemAtPosition(0).toString().equals(first);
-            }
-        });
-        assertEquals(first, list.getItemAtPosition(0).toString());
-        return list;
-    }
+public class SongListTest extends MainScreen {
 
     @Test
     public void startListLoadsSongsAndAccount() throws Exception {
-        start();
+        startLoaded();
 
         assertEquals(4, activity.songInfo.size());
         assertEquals("Blue River Road", activity.songInfo.get(0).getTitle());
@@ -89,7 +48,7 @@ public class SongListTest {
 
     @Test
     public void drawerRowsShowTheirSectionsSongs() throws Exception {
-        start();
+        startLoaded();
         section("Blue River Road - The Lanterns");
 
         activity.drawerList.performItemClick(null, 7, 7);

@@ -1,6 +1,5 @@
 package com.cylezo.musictube.activity;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
@@ -13,12 +12,7 @@ import com.cylezo.musictube.R;
 import com.cylezo.musictube.gui.drawer.DrawerHeader;
 import com.cylezo.musictube.tictoe.ServiceMusic;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -28,24 +22,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void tearDown() {
-        Host.finish();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        Host.start();
-    }
+public class StartTest extends MainScreen {
 
     @Test
     public void startShowsBarDrawerFirstSectionAndBindsTheTickService() throws Exception {
-        MainActivity activity = Host.main();
+        activity = Host.main();
 
         assertEquals("Music", activity.getSupportActionBar().getTitle());
         assertTrue(activity.searchView.isShown());
@@ -74,7 +55,7 @@ public class StartTest {
     public void offlineStartTellsTheUser() throws Exception {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
-        MainActivity activity = Host.main();
+        activity = Host.main();
 
         assertEquals(activity.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
         assertNotNull(activity.drawerList.getAdapter());

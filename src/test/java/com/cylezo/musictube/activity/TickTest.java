@@ -1,7 +1,5 @@
 package com.cylezo.musictube.activity;
 
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.cylezo.musictube.Host;
@@ -9,16 +7,11 @@ import com.cylezo.musictube.config.AppConfig;
 import com.cylezo.musictube.receiver.MessageReceiver;
 import com.cylezo.musictube.tictoe.ServiceMusic;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import ads.AdNetwork;
 
@@ -27,26 +20,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class TickTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private MainActivity activity;
-
-    @After
-    public void tearDown() {
-        Host.finish();
-    }
+public class TickTest extends MainScreen {
 
     @Before
     public void setUp() throws Exception {
-        Host.start();
-        activity = Host.main();
-        Host.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.songInfo != null;
-            }
-        });
+        startLoaded();
         AppConfig.pendingUpdate = false;
     }
 
