@@ -70,6 +70,7 @@ public class Host {
         if (port == 0)
             port = SongServer.start(0, new File("stubs/server")).getAddress().getPort();
         AppConfig.serverUrl = "http://localhost:" + port + "/";
+        AppConfig.onlineMode = true;
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.signatures = new Signature[]{new Signature("0102")};

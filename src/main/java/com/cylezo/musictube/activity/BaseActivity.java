@@ -54,7 +54,7 @@ public class BaseActivity extends SherlockFragmentActivity {
     private final Runnable sleepTask = new Runnable() {
         @Override
         public void run() {
-            if (PlaybackService.instance != null)
+            if (PlaybackService.state != PlaybackService.PlayerState.Stopped)
                 startService(new Intent(context, PlaybackService.class).setAction("com.cylezo.musictube.musicplayer.action.STOP"));
             sendPlayerBroadcast("com.cylezo.musictube.broadcast.DATA_YOUTUBE_STOP");
         }

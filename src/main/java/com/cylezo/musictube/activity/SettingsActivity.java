@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
 import com.cylezo.musictube.R;
-import com.cylezo.musictube.helper.PlaybackSettings;
 
 /**
  * Edits auto-cache, shuffle and repeat, in the store PlaybackSettings reads.
@@ -15,7 +14,6 @@ public class SettingsActivity extends PreferenceActivity {
     @SuppressWarnings("deprecation")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PlaybackSettings.getInstance(this);
         addPreferencesFromResource(R.xml.settings);
     }
 }

@@ -58,6 +58,6 @@ public class ImageLoader {
                     view.setImageBitmap(bitmap);
                 }
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

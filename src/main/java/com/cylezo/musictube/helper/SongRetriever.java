@@ -29,17 +29,17 @@ public class SongRetriever extends AsyncTask<Void, Void, String> {
 
     /** The start list. */
     public static void retrieve(Context context, RetrieveCallback callback) {
-        new SongRetriever("start", callback).execute();
+        new SongRetriever("start", callback).executeOnExecutor(THREAD_POOL_EXECUTOR);
     }
 
     /** The songs matching every word of the query. */
     public static void retrieve(Context context, String query, RetrieveCallback callback) {
-        new SongRetriever("search?q=" + encode(query), callback).execute();
+        new SongRetriever("search?q=" + encode(query), callback).executeOnExecutor(THREAD_POOL_EXECUTOR);
     }
 
     /** The numbered list, for the chosen nation. */
     public static void retrieve(Context context, int number, RetrieveCallback callback) {
-        new SongRetriever("list?number=" + number + "&nation=" + encode(PlaybackSettings.getInstance(context).getNation()), callback).execute();
+        new SongRetriever("list?number=" + number + "&nation=" + encode(PlaybackSettings.getInstance(context).getNation()), callback).executeOnExecutor(THREAD_POOL_EXECUTOR);
     }
 
     private static String encode(String value) {

@@ -35,21 +35,25 @@ public class PlaylistTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         if (!AppConfig.autoCachePlaying)
             return true;
+        File file = new File(System.getProperty("java.io.tmpdir"), "song-" + Integer.toHexString(song.getUrl().hashCode()));
         try {
-            File file = new File(System.getProperty("java.io.tmpdir"), "song-" + Integer.toHexString(song.getUrl().hashCode()));
             InputStream in = new URL(song.getUrl()).openStream();
-            OutputStream out = new FileOutputStream(file);
             try {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; )
-                    out.write(buffer, 0, n);
+                OutputStream out = new FileOutputStream(file);
+                try {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; )
+                        out.write(buffer, 0, n);
+                } finally {
+                    out.close();
+                }
             } finally {
                 in.close();
-                out.close();
             }
             song.setLocalPath(file.getPath());
             return true;
         } catch (IOException e) {
+            file.delete();
             return false;
         }
     }

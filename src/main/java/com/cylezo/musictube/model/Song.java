@@ -10,7 +10,7 @@ public class Song {
     private String title = "";
     private String artist = "";
     private String videoId = "";
-    private String url;
+    private String url = "";
     private String thumbnailUrl = "";
     private String albumId = "";
     private String coverUrl = "";

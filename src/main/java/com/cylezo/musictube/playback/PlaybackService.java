@@ -242,9 +242,8 @@ public class PlaybackService extends Service implements OnCompletionListener, On
                 } else if (!titleOnly) {
                     // try using the song title alone as a last effort
                     useSongTitleOnly = false;
-                    // Action 1 matches no case in the switch, so the title-only retry sends no
-                    // broadcast of its own.
-                    loadSong(getSelectedSong(), 1);
+                    // The retry carries the action, so it sends the broadcast when it finds the song.
+                    loadSong(getSelectedSong(), action);
                     return;
                 } else {
                     // Not found by its title either, so we move on as on a failed request

@@ -8,7 +8,8 @@ import com.cylezo.musictube.model.Song;
 import java.util.ArrayList;
 
 /**
- * Reads the device's music off the main thread into the playlist, when the playlist is empty.
+ * Reads the device's music off the main thread into the playlist, when the playlist is empty. The
+ * music service is Retrieving meanwhile.
  */
 public class SongLoader extends AsyncTask<Void, Void, ArrayList<Song>> {
 
@@ -23,6 +24,11 @@ public class SongLoader extends AsyncTask<Void, Void, ArrayList<Song>> {
     public SongLoader(MediaStoreHelper helper, LoadListener listener) {
         this.helper = helper;
         this.listener = listener;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        PlaybackService.state = PlaybackService.PlayerState.Retrieving;
     }
 
     @Override

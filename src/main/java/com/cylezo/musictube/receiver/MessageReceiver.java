@@ -5,12 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * The app's broadcasts carry one string, the data, under VALUE; a receiver hands it to its
- * callback. The action a receiver hears is the one it is registered with.
+ * The app's broadcasts carry one string, the data; an action ACTION_X carries it as VALUE_X. A
+ * receiver hands it to its callback. The action a receiver hears is the one it is registered with.
  */
 public class MessageReceiver extends BroadcastReceiver {
-
-    public static final String VALUE = "com.cylezo.musictube.broadcast.VALUE";
 
     private final ReceiverCallback callback;
 
@@ -19,11 +17,11 @@ public class MessageReceiver extends BroadcastReceiver {
     }
 
     public static void send(Context context, String action, String data) {
-        context.sendBroadcast(new Intent(action).putExtra(VALUE, data));
+        context.sendBroadcast(new Intent(action).putExtra(action.replace(".ACTION_", ".VALUE_"), data));
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        callback.onMessage(intent.getStringExtra(VALUE));
+        callback.onMessage(intent.getStringExtra(intent.getAction().replace(".ACTION_", ".VALUE_")));
     }
 }

@@ -14,7 +14,6 @@ import com.cylezo.musictube.config.AppConfig;
 import com.cylezo.musictube.helper.DialogHelper;
 import com.cylezo.musictube.helper.PlaybackSettings;
 import com.cylezo.musictube.playback.PlaybackService;
-import com.cylezo.musictube.receiver.MessageReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,7 +107,7 @@ public class MenuTest extends MainScreen {
 
     @Test
     public void sleepTimerStopsBothPlayersAfterTheChosenTime() {
-        Robolectric.buildService(PlaybackService.class).create();
+        PlaybackService.state = PlaybackService.PlayerState.Playing;
         shadowOf(activity).clickMenuItem(R.id.actionSleepTime);
         chooseRow(0);
 
@@ -123,7 +122,7 @@ public class MenuTest extends MainScreen {
     private int youtubeStops() {
         int stops = 0;
         for (Intent intent : shadowOf(app).getBroadcastIntents())
-            if ("com.cylezo.musictube.broadcast.DATA_YOUTUBE_STOP".equals(intent.getStringExtra(MessageReceiver.VALUE)))
+            if ("com.cylezo.musictube.broadcast.DATA_YOUTUBE_STOP".equals(intent.getStringExtra("com.cylezo.musictube.broadcast.VALUE_STATUS_YOUTUBE_PLAYING")))
                 stops++;
         return stops;
     }

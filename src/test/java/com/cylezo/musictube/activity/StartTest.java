@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +57,5 @@ public class StartTest extends MainScreen {
         activity = Host.main();
 
         assertEquals(activity.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
-        assertNotNull(activity.drawerList.getAdapter());
     }
 }

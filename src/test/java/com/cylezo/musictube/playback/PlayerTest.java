@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -52,7 +53,8 @@ public class PlayerTest {
     @After
     public void tearDown() {
         Host.finish();
-        service.destroy();
+        if (service != null)
+            service.destroy();
     }
 
     @Before
@@ -60,7 +62,6 @@ public class PlayerTest {
         Host.start();
         PlaylistFragment.playlist.clear();
         PlaybackSettings.getInstance(app);
-        service = Robolectric.buildService(PlaybackService.class).create();
     }
 
     /** Serves the commands sent until the song of that title plays. */
@@ -76,9 +77,16 @@ public class PlayerTest {
         assertTrue(PlaybackService.player.isPlaying());
     }
 
+    /** Plays the playlist from index on a service that has read the device's music. */
     private void play(int index, String... titles) throws Exception {
+        service = Robolectric.buildService(PlaybackService.class).create();
+        Host.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return PlaybackService.state == PlayerState.Stopped;
+            }
+        });
         for (String title : titles)
-            PlaylistFragment.playlist.add(new Song(title, "", "", "", ""));
+            PlaylistFragment.playlist.add(new Song(title, "Someone Else", "", "", ""));
         PlaylistFragment.currentIndex = index;
         app.startService(new Intent("com.cylezo.musictube.musicplayer.action.PLAY"));
     }
@@ -86,7 +94,6 @@ public class PlayerTest {
     @Test
     public void aChartSongTappedIsFoundByTheServerAndPlayed() throws Exception {
         MainActivity main = Host.main();
-        main.findViewById(R.id.listview_drawer);
         ((ListView) main.findViewById(R.id.listview_drawer)).performItemClick(null, 9, 9);
         shadowOf(Looper.getMainLooper()).idle();
         final ListView chart = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
@@ -98,6 +105,7 @@ public class PlayerTest {
         chart.performItemClick(null, 1, 1);
         assertEquals(MusicPlayerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
+        service = Robolectric.buildService(PlaybackService.class).create();
         playing("Silver Meridian");
         assertEquals(2, PlaylistFragment.playlist.size());
         Notification notification = shadowOf(notifications).getNotification(4);
@@ -144,9 +152,13 @@ public class PlayerTest {
     }
 
     @Test
-    public void aSongTheServerCantFindIsToldAndSkipped() throws Exception {
+    public void aSongTheServerCantFindIsToldAndSkippedAndOneFoundByTitlePlays() throws Exception {
         play(0, "Nothing Here", "Silver Meridian");
         playing("Silver Meridian");
+        ArrayList<String> sent = new ArrayList<String>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents())
+            sent.add(intent.getStringExtra("com.cylezo.musictube.broadcast.VALUE_STATUS_SONG_PLAYING"));
+        assertTrue(sent.contains("com.cylezo.musictube.broadcast.DATA_SONG_NEXT"));
         assertTrue(ShadowToast.showedToast(app.getString(R.string.mnridy5mjbiezvhvc_75sqzk9tw2jfujwml3y3u_4, "Nothing Here")));
     }
 
