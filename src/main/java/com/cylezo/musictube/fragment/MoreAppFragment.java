@@ -1,7 +1,6 @@
 package com.cylezo.musictube.fragment;
 
 import com.cylezo.musictube.helper.PlaybackSettings;
-import com.cylezo.musictube.helper.SongParser;
 
 /**
  * The start list's songs, as stored when it last loaded.
