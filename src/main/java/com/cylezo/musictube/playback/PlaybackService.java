@@ -125,6 +125,9 @@ public class PlaybackService extends Service implements OnCompletionListener, On
     @Override
     public void onGained() {
         audioFocus = AudioFocus.Focused;
+        if (player != null && player.isPlaying()) {
+            updatePlayback();
+        }
     }
 
     @Override
@@ -480,6 +483,8 @@ public class PlaybackService extends Service implements OnCompletionListener, On
     }
     public void previous()
     {
+        // Request audio focus when we begin playing a track
+        requestAudioFocus();
         moveToPrevious();
         if (PlaylistFragment.currentIndex < 0 || PlaylistFragment.currentIndex >= PlaylistFragment.playlist.size())
             PlaylistFragment.currentIndex = 0;

@@ -113,7 +113,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void panelButtonsPauseResumeSkipGoBackAndStop() throws Exception {
+    public void panelButtonsPauseResumeSkipGoBackAfterAPauseAndStop() throws Exception {
         play(0, "River of Blue Light", "Silver Meridian");
         playing("River of Blue Light");
         View panel = Robolectric.buildActivity(MusicPlayerActivity.class).setup().get().findViewById(R.id.nowplaying);
@@ -128,6 +128,8 @@ public class PlayerTest {
 
         panel.findViewById(R.id.nextNowBtn).performClick();
         playing("Silver Meridian");
+        panel.findViewById(R.id.playNowBtn).performClick();
+        Host.serve(service);
         panel.findViewById(R.id.prevNowBtn).performClick();
         playing("River of Blue Light");
 
@@ -163,7 +165,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void focusLossPausesAndAStreamErrorIsStoredAndRetried() throws Exception {
+    public void focusLossPausesDuckingEndsOnGainAndAStreamErrorIsStoredAndRetried() throws Exception {
         play(0, "River of Blue Light");
         playing("River of Blue Light");
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
@@ -172,6 +174,11 @@ public class PlayerTest {
 
         app.startService(new Intent("com.cylezo.musictube.musicplayer.action.RESUME"));
         playing("River of Blue Light");
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(0.1f, shadowOf(PlaybackService.player).getLeftVolume(), 0);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(1f, shadowOf(PlaybackService.player).getLeftVolume(), 0);
         shadowOf(PlaybackService.player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, Integer.MIN_VALUE);
         assertTrue(ShadowToast.showedToast(app.getString(R.string.mhamqkn5jc4tfq6y5u4fx_oyv_3g9hjhb9aarjypp)));
         Cursor stored = SongStore.getInstance(app).getReadableDatabase().rawQuery("SELECT state FROM songs WHERE title = ?", new String[]{"River of Blue Light"});
