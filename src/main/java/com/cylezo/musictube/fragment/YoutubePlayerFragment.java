@@ -21,6 +21,7 @@ import com.cylezo.musictube.util.PlayMode;
 import com.cylezo.musictube.util.ToastUtil;
 import com.cylezo.musictube.k.LoadListener;
 import com.cylezo.musictube.k.PlaylistTask;
+import com.cylezo.musictube.model.Song;
 import com.cylezo.musictube.util.Logger;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
@@ -367,12 +368,12 @@ public class YoutubePlayerFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onSuccess() {
+        public void onSuccess(Song song) {
             // A successful reload stores the song with position 0 and the current time in
             // milliseconds as a string.
-            PlaybackQueue.currentSong.setPosition(0);
-            PlaybackQueue.currentSong.setTimestamp(String.valueOf(System.currentTimeMillis()));
-            SongStore.getInstance(context).update(PlaybackQueue.currentSong);
+            song.setPosition(0);
+            song.setTimestamp(String.valueOf(System.currentTimeMillis()));
+            SongStore.getInstance(context).update(song);
         }
 
         @Override

@@ -1,10 +1,12 @@
 package com.cylezo.musictube.k;
 
+import com.cylezo.musictube.model.Song;
+
 public interface LoadListener {
 
     void onStart();
 
-    void onSuccess();
+    void onSuccess(Song song);
 
     void onFailure();
 }

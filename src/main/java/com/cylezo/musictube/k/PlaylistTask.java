@@ -15,7 +15,7 @@ import java.net.URL;
 
 /**
  * Takes the queue's current song off the main thread: with auto-cache on, its stream is saved to
- * a file, which becomes the song's local path.
+ * a file, which becomes the song's local path. The listener's onSuccess gets that song.
  */
 public class PlaylistTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -61,7 +61,7 @@ public class PlaylistTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean cached) {
         if (cached)
-            listener.onSuccess();
+            listener.onSuccess(song);
         else
             listener.onFailure();
     }

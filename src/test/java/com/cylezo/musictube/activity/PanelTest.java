@@ -89,7 +89,7 @@ public class PanelTest extends MainScreen {
     }
 
     @Test
-    public void theNextSongPlaysAtAVideosEndAndASongIsStored() throws Exception {
+    public void theNextSongPlaysAtAVideosEndAndTheEndedSongIsStored() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(YouTubePlayerSupportFragment.VIDEO_LENGTH_MS));
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -100,7 +100,7 @@ public class PanelTest extends MainScreen {
                 return count("SELECT * FROM songs WHERE position = 0 AND timestamp != ''") == 1;
             }
         });
-        assertEquals(1, count("SELECT * FROM songs WHERE position = 0 AND timestamp != ''"));
+        assertEquals(1, count("SELECT * FROM songs WHERE position = 0 AND timestamp != '' AND title = 'Blue River Road'"));
     }
 
     @Test
