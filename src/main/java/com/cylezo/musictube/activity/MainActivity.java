@@ -601,8 +601,9 @@ public class MainActivity extends BaseActivity implements ServiceConnection{
 		menu.findItem(R.id.actionSearch).setActionView(searchView);
 
 		// Kept so toggleAutoCache can update the check mark. It stays null until the menu is
-		// created.
+		// created, and each new menu's mark starts from the flag.
 		autoCacheMenuItem = menu.findItem(R.id.actionAutoCachePlaying);
+		autoCacheMenuItem.setChecked(AppConfig.autoCachePlaying);
 
 		return true;
 	}

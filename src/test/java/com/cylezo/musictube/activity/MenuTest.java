@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ScrollView;
 
 import com.cylezo.musictube.Host;
@@ -18,6 +19,7 @@ import com.cylezo.musictube.playback.PlaybackService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -76,8 +78,10 @@ public class MenuTest extends MainScreen {
         ((CheckBoxPreference) settings.findPreference("auto_cache")).setChecked(true);
         AppConfig.autoCachePlaying = false;
 
-        Host.main();
+        RoboMenu menu = new RoboMenu(app);
+        Host.main().onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         assertTrue(AppConfig.autoCachePlaying);
+        assertTrue(menu.findItem(R.id.actionAutoCachePlaying).isChecked());
         shadowOf(activity).clickMenuItem(R.id.actionAutoCachePlaying);
         assertFalse(AppConfig.autoCachePlaying);
     }
