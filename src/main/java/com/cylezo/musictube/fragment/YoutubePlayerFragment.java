@@ -154,9 +154,13 @@ public class YoutubePlayerFragment extends BaseFragment implements View.OnClickL
                 playCurrentVideo();
             }
         } else if (action.equals("com.cylezo.musictube.broadcast.DATA_YOUTUBE_RESUME")) {
-            youTubePlayer.play();
+            if (youTubePlayer != null) {
+                youTubePlayer.play();
+            }
         } else if (action.equals("com.cylezo.musictube.broadcast.DATA_YOUTUBE_PAUSE")) {
-            youTubePlayer.pause();
+            if (youTubePlayer != null) {
+                youTubePlayer.pause();
+            }
         } else if (action.equals("com.cylezo.musictube.broadcast.DATA_YOUTUBE_COMPLETE")) {
             // COMPLETE, NEXT and PREV all reload whatever PlaybackQueue.currentSong holds when the
             // broadcast arrives.
@@ -177,6 +181,8 @@ public class YoutubePlayerFragment extends BaseFragment implements View.OnClickL
     }
 
     private void handleViewAction(String action) {
+        if (youTubePlayer == null)
+            return;
         if (action.equals("com.cylezo.musictube.broadcast.DATA_VIEW_MAXIMIZE")) {
             // DEFAULT shows the player's own controls, while CHROMELESS hides them for the
             // minimized view.

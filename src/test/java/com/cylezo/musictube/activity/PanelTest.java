@@ -1,5 +1,7 @@
 package com.cylezo.musictube.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -18,6 +20,8 @@ import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +105,20 @@ public class PanelTest extends MainScreen {
             }
         });
         assertEquals(1, count("SELECT * FROM songs WHERE position = 0 AND timestamp != '' AND title = 'Blue River Road'"));
+    }
+
+    @Test
+    public void controlsThatComeBeforeThePlayerIsReadyAreLeftAlone() {
+        ActivityController<MainActivity> starting = Robolectric.buildActivity(MainActivity.class).create().start();
+        String[][] sent = {{"STATUS_YOUTUBE_PLAYING", "YOUTUBE_RESUME"}, {"STATUS_YOUTUBE_PLAYING", "YOUTUBE_PAUSE"},
+                {"VIEW_DRAG_MUSIC_TUBE", "VIEW_MAXIMIZE"}, {"VIEW_DRAG_MUSIC_TUBE", "VIEW_MINIMIZE"}};
+        for (String[] message : sent) {
+            Intent intent = new Intent("com.cylezo.musictube.broadcast.ACTION_" + message[0])
+                    .putExtra("com.cylezo.musictube.broadcast.VALUE_" + message[0], "com.cylezo.musictube.broadcast.DATA_" + message[1]);
+            for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(intent))
+                receiver.onReceive(app, intent);
+        }
+        starting.resume().pause().stop().destroy();
     }
 
     @Test
