@@ -423,6 +423,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection{
 		if (context != null && fullScreenReceiver !=null){
 			context.unregisterReceiver(fullScreenReceiver);
 		}
+		unbindMusicService();
 		YoutubePlayerActivity.inBackground = true;
 		super.onDestroy();
 	}

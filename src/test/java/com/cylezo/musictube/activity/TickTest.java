@@ -57,6 +57,13 @@ public class TickTest extends MainScreen {
     }
 
     @Test
+    public void aClosedMainScreenGetsNoMoreTicks() {
+        Host.finish();
+        tick(AppConfig.tickInterval);
+        assertFalse(AppConfig.pendingUpdate);
+    }
+
+    @Test
     public void adsAndHelpUsBroadcastsShowAnAdAndTheStartList() {
         int shown = AdNetwork.shown;
         MessageReceiver.send(app, "com.cylezo.musictube.broadcast.ACTION_DISPLAY_ADS", "");
