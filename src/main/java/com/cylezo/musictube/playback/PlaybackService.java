@@ -54,8 +54,8 @@ import java.util.ArrayList;
 public class PlaybackService extends Service implements OnCompletionListener, OnErrorListener, OnPreparedListener, FocusListener, SongLoader.LoadListener
 {
     /**
-     * Assigned only at the end of onCreate and never cleared here, so it is null until the service
-     * has been created once.
+     * Assigned at the end of onCreate and cleared in onDestroy, so it is null while the service is
+     * not running.
      */
     public  static PlaybackService instance = null;
     public  static MediaPlayer player        = null;
@@ -159,6 +159,7 @@ public class PlaybackService extends Service implements OnCompletionListener, On
         state = PlayerState.Stopped;
         releasePlayer(true);
         abandonAudioFocus();
+        instance = null;
     }
     
     // Functions 
@@ -514,10 +515,11 @@ public class PlaybackService extends Service implements OnCompletionListener, On
     {
         // This guard also ends the cycle with updateNotification. That method calls stop() when
         // the state is Stopped, and by then stop() returns at once.
-        if (state != PlayerState.Playing && state != PlayerState.Paused)
+        if (state == PlayerState.Stopped)
             return;
 
         state = PlayerState.Stopped;
+        resumeAfterRetrieve = false;
         releasePlayer(true);
         abandonAudioFocus();
         broadcast("com.cylezo.musictube.broadcast.DATA_SONG_STOP");
@@ -612,8 +614,8 @@ public class PlaybackService extends Service implements OnCompletionListener, On
             audioFocus = AudioFocus.Focused;
     }
     /**
-     * The state is Stopped until prepareAsync is reached, so an IOException from setDataSource
-     * leaves it Stopped. The local path is used only when local is true, the local id and media
+     * The state is Stopped until prepareAsync is reached. An IOException from setDataSource is
+     * told and counts as a failure of the track, as a player error does. The local path is used only when local is true, the local id and media
      * type are non-zero, and the state is not 1. Only the onError path passes true.
      */
     void prepareCurrentSong(boolean local) 
@@ -666,6 +668,8 @@ public class PlaybackService extends Service implements OnCompletionListener, On
         {
         	releasePlayer(true);
         	ex.printStackTrace();
+        	ToastUtil.showShort(this, R.string.glson2a3vde_jrb5zsb6gsim0atmg2mgbp29r5aos);
+        	handleRetryLimit();
         }
     }
     
@@ -852,10 +856,10 @@ public class PlaybackService extends Service implements OnCompletionListener, On
 	    		// unchanged.
 	    		if (PlaybackService.currentSong.getMediaType() == 1)
 	    		{
+	    			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 	    			try
 	                {
 	                    // Use the embedded album art of the local file
-	                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 	                    retriever.setDataSource(PlaybackService.currentSong.getUrl());
 	                    byte[] albumArtBytes = retriever.getEmbeddedPicture();
 	                    Bitmap bmp = BitmapFactory.decodeByteArray(albumArtBytes, 0, albumArtBytes.length);
@@ -864,6 +868,7 @@ public class PlaybackService extends Service implements OnCompletionListener, On
 	                    albumArtBackground.setImageBitmap(bmp);
 	                }
 	                catch (Exception ex) { }
+	    			try { retriever.release(); } catch (Exception ex) { }
 	    		}
 	    		else if(AppConfig.onlineMode) {
 	
@@ -907,13 +912,13 @@ public class PlaybackService extends Service implements OnCompletionListener, On
 	                	
 	                    if (PlaybackService.state == PlayerState.Playing) {
 	                        context.startService(new Intent("com.cylezo.musictube.musicplayer.action.PAUSE"));  
-	                        playBtn.setImageResource(R.drawable.l1_1ct9z4trnhm2ru6s24prnldv6af02y365cjzvg);
+	                        playBtn.setImageResource(R.drawable.clz4e9nx5zxuy54w_hzwi3bu35mppybq8bf7cyru6);
 	                    } else if (PlaybackService.state == PlayerState.Paused) {
 	                        context.startService(new Intent("com.cylezo.musictube.musicplayer.action.RESUME"));  
-	                        playBtn.setImageResource(R.drawable.clz4e9nx5zxuy54w_hzwi3bu35mppybq8bf7cyru6);
+	                        playBtn.setImageResource(R.drawable.l1_1ct9z4trnhm2ru6s24prnldv6af02y365cjzvg);
 	                    } else {
 	                        context.startService(new Intent("com.cylezo.musictube.musicplayer.action.PLAY"));  
-	                        playBtn.setImageResource(R.drawable.clz4e9nx5zxuy54w_hzwi3bu35mppybq8bf7cyru6);
+	                        playBtn.setImageResource(R.drawable.l1_1ct9z4trnhm2ru6s24prnldv6af02y365cjzvg);
 	                    }
 	
 	                }

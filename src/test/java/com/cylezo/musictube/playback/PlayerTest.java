@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.cylezo.musictube.Host;
 import com.cylezo.musictube.R;
 import com.cylezo.musictube.activity.MainActivity;
 import com.cylezo.musictube.activity.MusicPlayerActivity;
+import com.cylezo.musictube.config.AppConfig;
 import com.cylezo.musictube.database.SongStore;
 import com.cylezo.musictube.fragment.PlaylistFragment;
 import com.cylezo.musictube.helper.PlaybackSettings;
@@ -32,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -40,6 +44,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,11 +124,14 @@ public class PlayerTest {
         View panel = Robolectric.buildActivity(MusicPlayerActivity.class).setup().get().findViewById(R.id.nowplaying);
         assertEquals("River of Blue Light", ((TextView) panel.findViewById(R.id.title)).getText().toString());
 
-        panel.findViewById(R.id.playNowBtn).performClick();
+        ImageButton playButton = (ImageButton) panel.findViewById(R.id.playNowBtn);
+        playButton.performClick();
+        assertEquals(R.drawable.clz4e9nx5zxuy54w_hzwi3bu35mppybq8bf7cyru6, shadowOf(playButton.getDrawable()).getCreatedFromResId());
         Host.serve(service);
         assertEquals(PlayerState.Paused, PlaybackService.state);
         assertFalse(PlaybackService.player.isPlaying());
-        panel.findViewById(R.id.playNowBtn).performClick();
+        playButton.performClick();
+        assertEquals(R.drawable.l1_1ct9z4trnhm2ru6s24prnldv6af02y365cjzvg, shadowOf(playButton.getDrawable()).getCreatedFromResId());
         playing("River of Blue Light");
 
         panel.findViewById(R.id.nextNowBtn).performClick();
@@ -137,6 +145,24 @@ public class PlayerTest {
         Host.serve(service);
         assertEquals(PlayerState.Stopped, PlaybackService.state);
         assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void stopWhileTheDevicesMusicIsReadIsNotUndoneWhenTheReadEnds() throws Exception {
+        Song song = new Song("River of Blue Light", "Someone Else", "", "", "");
+        song.setUrl(AppConfig.serverUrl + "stream/1");
+        PlaylistFragment.playlist.add(song);
+        PlaylistFragment.currentIndex = 0;
+        PausedExecutorService reader = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(reader);
+        service = Robolectric.buildService(PlaybackService.class).create();
+        assertEquals(PlayerState.Retrieving, PlaybackService.state);
+        service.withIntent(new Intent("com.cylezo.musictube.musicplayer.action.PLAY")).startCommand(0, 0);
+        service.withIntent(new Intent("com.cylezo.musictube.musicplayer.action.STOP")).startCommand(0, 0);
+        reader.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlayerState.Stopped, PlaybackService.state);
+        assertNull(PlaybackService.player);
     }
 
     @Test
