@@ -615,8 +615,9 @@ public class PlaybackService extends Service implements OnCompletionListener, On
     }
     /**
      * The state is Stopped until prepareAsync is reached. An IOException from setDataSource is
-     * told and counts as a failure of the track, as a player error does. The local path is used only when local is true, the local id and media
-     * type are non-zero, and the state is not 1. Only the onError path passes true.
+     * told and counts as a failure of the track, as a player error does. The local path is used
+     * only when local is true, the local id and media type are non-zero, and the state is not 1.
+     * Only the onError path passes true.
      */
     void prepareCurrentSong(boolean local) 
     {
