@@ -110,7 +110,7 @@ public class PlaybackService extends Service implements OnCompletionListener, On
      * When false, the next loadSong searches by title alone and sets this back to true, so the
      * title-only fallback is used for exactly one request.
      */
-    private boolean     useSongTitleOnly     = true;
+    private boolean     useTitleAndArtist    = true;
     
     // Public enums
     public enum PlayerState {
@@ -223,11 +223,11 @@ public class PlaybackService extends Service implements OnCompletionListener, On
         // The search query is "title artist", e.g. title "Song" and artist "Band" give "Song
         // Band".
         String query = song.getTitle() + " " + song.getArtist();
-        final boolean titleOnly = !useSongTitleOnly;
+        final boolean titleOnly = !useTitleAndArtist;
 
-        if (!useSongTitleOnly) {
+        if (!useTitleAndArtist) {
             query = song.getTitle();
-            useSongTitleOnly = true;
+            useTitleAndArtist = true;
         }
 
         SongRetriever.retrieve(getApplicationContext(), query, new RetrieveCallback() {
@@ -245,7 +245,7 @@ public class PlaybackService extends Service implements OnCompletionListener, On
                     getSelectedSong().setCoverUrl(found.get(0).getCoverUrl());
                 } else if (!titleOnly) {
                     // try using the song title alone as a last effort
-                    useSongTitleOnly = false;
+                    useTitleAndArtist = false;
                     // The retry carries the action, so it sends the broadcast when it finds the song.
                     loadSong(getSelectedSong(), action);
                     return;
