@@ -342,7 +342,7 @@ public class PlaybackService extends Service implements OnCompletionListener, On
         
         // Audio focus requires API level 8. Older devices are treated as always focused, and the
         // request and abandon calls become no-ops because the helper stays null.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             audioFocusHelper = new AudioFocusHelper(getApplicationContext(), this);
         } else {
             audioFocus = AudioFocus.Focused;
@@ -759,7 +759,7 @@ public class PlaybackService extends Service implements OnCompletionListener, On
             notification.contentIntent = pendingIntent;
 
             // Set the extra notification flag
-            notification.flags |= 0x8000000;
+            notification.flags |= PendingIntent.FLAG_UPDATE_CURRENT;
         
         // Id 4 is shared with cancelNotification, and each call replaces the previous
         // notification.
@@ -779,7 +779,7 @@ public class PlaybackService extends Service implements OnCompletionListener, On
         }
         
         // Check if we need to retry the load again
-        if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == Integer.MIN_VALUE) {
+        if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == MediaPlayer.MEDIA_ERROR_SYSTEM) {
             errorCount++;
             if (errorCount < AppConfig.maxStreamErrors) {
                 Song songToRetry = getSelectedSong();
@@ -794,7 +794,7 @@ public class PlaybackService extends Service implements OnCompletionListener, On
             }
             return true;
 
-        } else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == -1004) {
+        } else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == MediaPlayer.MEDIA_ERROR_IO) {
 
             Song songToRetry = getSelectedSong();
             songToRetry.setState(2);

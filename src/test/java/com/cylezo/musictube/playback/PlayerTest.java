@@ -205,7 +205,7 @@ public class PlayerTest {
         assertEquals(0.1f, shadowOf(PlaybackService.player).getLeftVolume(), 0);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(1f, shadowOf(PlaybackService.player).getLeftVolume(), 0);
-        shadowOf(PlaybackService.player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, Integer.MIN_VALUE);
+        shadowOf(PlaybackService.player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_SYSTEM);
         assertTrue(ShadowToast.showedToast(app.getString(R.string.mhamqkn5jc4tfq6y5u4fx_oyv_3g9hjhb9aarjypp)));
         Cursor stored = SongStore.getInstance(app).getReadableDatabase().rawQuery("SELECT state FROM songs WHERE title = ?", new String[]{"River of Blue Light"});
         assertTrue(stored.moveToFirst());
