@@ -193,7 +193,7 @@ public class YoutubePlayerFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
     }
 
@@ -241,8 +241,8 @@ public class YoutubePlayerFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onLoaded(String s) {
-            state = String.format("LOADED %s", s);
+        public void onLoaded(String videoId) {
+            state = String.format("LOADED %s", videoId);
         }
 
         @Override
@@ -305,12 +305,12 @@ public class YoutubePlayerFragment extends BaseFragment implements View.OnClickL
 
 
         @Override
-        public void onBuffering(boolean b) {
+        public void onBuffering(boolean buffering) {
 
         }
 
         @Override
-        public void onSeekTo(int i) {
+        public void onSeekTo(int millis) {
 
         }
     }
@@ -347,8 +347,8 @@ public class YoutubePlayerFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onFullscreen(boolean b) {
-        if(b) {
+    public void onFullscreen(boolean fullscreen) {
+        if(fullscreen) {
             requestFullscreen();
         } else {
             requestMinimize();
