@@ -1004,15 +1004,15 @@ public class MainActivity extends BaseActivity implements ServiceConnection{
 	}
 	
 	private void showExitDialog(){
-		String countentTitle = getString(R.string.vn44a900mst_59zq4yuco33q04g9avrbho529g1_8);
-		String countentText = getString(R.string.nany25s1mxguykk95wiew2nkfqfbndigqhq8wl9y1);
+		String contentTitle = getString(R.string.vn44a900mst_59zq4yuco33q04g9avrbho529g1_8);
+		String contentText = getString(R.string.nany25s1mxguykk95wiew2nkfqfbndigqhq8wl9y1);
 		
 		// Non-empty exit title and text from accountInfo replace the resource defaults, so both
 		// getters must return non-null strings.
 		String title = accountInfo.getExitTitle().length() > 0 ? 
-				accountInfo.getExitTitle() : countentTitle;
+				accountInfo.getExitTitle() : contentTitle;
 		String text = accountInfo.getExitText().length() > 0 ? 
-				accountInfo.getExitText() : countentText;
+				accountInfo.getExitText() : contentText;
 				
 		DialogHelper.showConfirmDialog(context,
 				   getString(R.string.ruv37ngex9h9l28jpgwdaq3uqa82h3j6e1mrt1jrw),  
